@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -49,6 +50,24 @@ public abstract class BotTest {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Opens MainActivity as its launcher would and waits for the first question. */
+	public static MainActivity openMain() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		waitFor(activity, "Hello");
+		return activity;
+	}
+
+	/** Waits until the newest talk line starts with the text. */
+	public static void waitFor(final Activity activity, final String talk) throws Exception {
+		waitFor(() -> text(activity, R.id.TextViewMainTalk3).startsWith(talk));
+	}
+
+	/** Picks the main screen's answer i and waits for the bot's reply. */
+	public static void pick(Activity activity, int i, String reply) throws Exception {
+		answer(activity, i).performClick();
+		waitFor(activity, reply);
 	}
 
 	/** The main screen's answer i, counted from 0. */
