@@ -1,21 +1,28 @@
 package com.selvoro.botv3.talkingangelina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
+import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends BotTest {
 
@@ -104,6 +111,59 @@ public class MainActivityTest extends BotTest {
 		// s1's result was forwarded to s2, so s2's result reaches MainActivity
 		shadowOf(activity).receiveResult(s1, Activity.RESULT_OK, shadowOf(special2).getResultIntent());
 		waitFor(activity, "Ta-da");
+	}
+
+	@Test
+	public void botActionsMenuAsksTheBotWithTheActionsParam() throws Exception {
+		MainActivity activity = openMain();
+		View menu = activity.findViewById(R.id.LinearLayoutMainBot);
+		View character = activity.findViewById(R.id.ImageViewMainAnimation);
+		ViewGroup items = (ViewGroup) activity.findViewById(R.id.LinearLayoutMainBotActions);
+		assertEquals(3, items.getChildCount());
+
+		character.performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals(activity.getString(R.string.all_back), ((TextView) items.getChildAt(2)).getText());
+		items.getChildAt(2).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+
+		character.performClick();
+		menu.performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+
+		character.performClick();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, menu.getVisibility());
+		assertFalse(activity.isFinishing());
+		assertTrue(text(activity, R.id.TextViewMainTalk3).startsWith("Hello"));
+
+		character.performClick();
+		items.getChildAt(1).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		waitFor(activity, "Look at me dance");
+		assertEquals("Dance for me", text(activity, R.id.TextViewMainTalk2));
+	}
+
+	@Test
+	public void withoutActionsTouchingTheCharacterShowsNothing() throws Exception {
+		server.stop();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		activity.findViewById(R.id.ImageViewMainAnimation).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.LinearLayoutMainBot).getVisibility());
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.LinearLayoutMainBotActions)).getChildCount());
+	}
+
+	@Test
+	public void volumeChosenInTheOptionsIsSetWhenTheScreenResumes() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(main.get()).clickMenuItem(R.id.MenuOptions);
+		Intent options = shadowOf(main.get()).getNextStartedActivity();
+		PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, options).setup().get();
+		((ListPreference) preferences.findPreference("Volume")).setValue("6");
+
+		main.pause().resume();
+		AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 }
