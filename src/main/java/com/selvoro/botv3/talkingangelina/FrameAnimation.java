@@ -133,11 +133,12 @@ public class FrameAnimation {
 					imageView.setImageBitmap(imagePoolAnimation.get(framePosition));
 					framePosition++;
 					if (framePosition >= sizeAnimation) {
-						framePosition = 0;
+						framePosition = -1;
 						// if not is the end
 						if (animationNext.get(animationId) != null) {
-							framePosition = -1;
 							play(animationNext.get(animationId));
+						} else {
+							stop();
 						}
 					}
 				}

@@ -2,6 +2,7 @@ package com.selvoro.botv3.talkingangelina;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,17 @@ public class MainActivityTest extends BotTest {
 		pick(activity, 0, "Glad");
 		pick(activity, 3, "Why did the robot");
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void talkAnimationWithoutAFollowingOneStopsAtItsEnd() throws Exception {
+		ImageView character = new ImageView(RuntimeEnvironment.getApplication());
+		new FrameAnimation(character, "a").play(12);
+		waitFor(() -> character.getDrawable() != null);
+		character.setImageDrawable(null);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(character.getDrawable());
 	}
 
 	@Test
