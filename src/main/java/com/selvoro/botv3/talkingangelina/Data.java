@@ -155,6 +155,8 @@ public class Data {
 				// download process complete
 				bis.close();
 				is.close();
+				// an answer that is not JSON, such as an error page, counts as no connection
+				new JSONObject(new String(baf.toByteArray()));
 			} catch (MalformedURLException err) {
 				return "";
 			} catch (IOException err) {

@@ -3,7 +3,10 @@ package com.selvoro.botv3.talkingangelina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,26 @@ public class DataTest {
 		assertEquals("http://x/", data.getAnswersActionValue(1));
 		assertEquals("&q=2", data.getAnswersParam(1));
 		assertEquals("&q=1", data.getAnswersParam(0));
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonIsTakenAsNoConnection() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html>Server error</html>".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		data.setOnGetData(data -> finished = data);
+		data.getNewData("&q=fine");
+		BotTest.waitFor(() -> finished != null);
+		server.stop(0);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bot_no_conn), data.getQuestion());
+		assertEquals("&q=fine", data.getAnswersParam(0));
 	}
 
 	@Test
