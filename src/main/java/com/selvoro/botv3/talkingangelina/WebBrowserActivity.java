@@ -52,15 +52,14 @@ public class WebBrowserActivity extends Activity {
 		webView.requestFocus(View.FOCUS_DOWN);
 		webView.setDownloadListener(new MyDownloadListener());
 
-		// call url
-		Thread thread = new Thread() {
+		// call url on the UI thread, where every WebView call must be made
+		runOnUiThread(new Runnable() {
 			public void run() {
 				// url
 				String url = getIntent().getStringExtra(EXTRA_URL);
 				webView.loadUrl(url);
 			}
-		};
-		thread.start();
+		});
 
 		// back button
 		imageViewBack.setOnClickListener(new View.OnClickListener() {

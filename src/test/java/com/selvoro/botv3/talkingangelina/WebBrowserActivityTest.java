@@ -2,10 +2,12 @@ package com.selvoro.botv3.talkingangelina;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -15,10 +17,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebBrowserActivityTest.ShadowThreadWebView.class)
 public class WebBrowserActivityTest {
+
+	/** Notes the thread that loads a url. */
+	@Implements(WebView.class)
+	public static class ShadowThreadWebView extends ShadowWebView {
+		static Thread loadThread;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			loadThread = Thread.currentThread();
+			super.loadUrl(url);
+		}
+	}
 
 	private WebBrowserActivity activity;
 	private ShadowWebView webView;
@@ -48,6 +66,11 @@ public class WebBrowserActivityTest {
 		back();
 		assertEquals(1, webView.getGoBackInvocations());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void loadsTheUrlOnTheMainThread() {
+		assertSame(Looper.getMainLooper().getThread(), ShadowThreadWebView.loadThread);
 	}
 
 	@Test
