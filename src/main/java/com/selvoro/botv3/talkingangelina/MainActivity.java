@@ -1,6 +1,7 @@
 package com.selvoro.botv3.talkingangelina;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,11 @@ public class MainActivity extends Activity {
 							.putExtra(VideoActivity.EXTRA_URL, actionValue));
 					break;
 				case Data.ACTION_MARKET:
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionValue)));
+					// the market link needs a store app; without one the bot just goes on
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionValue)));
+					} catch (ActivityNotFoundException err) {
+					}
 					break;
 				}
 				data.getNewData(data.getAnswersParam(itemId));

@@ -1,6 +1,7 @@
 package com.selvoro.botv3.talkingangelina;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -112,9 +113,12 @@ public class WebBrowserActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("vnd.youtube")) {
-				// youtube links are handed to an external app
-				startActivity(new Intent("android.intent.action.VIEW", Uri
-						.parse(url)));
+				// youtube links are handed to an external app, when one is installed
+				try {
+					startActivity(new Intent("android.intent.action.VIEW", Uri
+							.parse(url)));
+				} catch (ActivityNotFoundException err) {
+				}
 			} else {
 				view.loadUrl(url);
 			}
@@ -129,10 +133,13 @@ public class WebBrowserActivity extends Activity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			// Downloads are not saved here; the file URL goes to whichever app handles its MIME
-			// type.
+			// type, if any.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), mimetype);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException err) {
+			}
 		}
 
 	}

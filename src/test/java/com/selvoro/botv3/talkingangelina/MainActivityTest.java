@@ -77,6 +77,11 @@ public class MainActivityTest extends BotTest {
 		pick(activity, 0, "Glad");
 		pick(activity, 3, "Why did the robot");
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		// without a store app the market answer still moves the bot on
+		pick(activity, 0, "Glad");
+		shadowOf(activity.getApplication()).checkActivities(true);
+		pick(activity, 2, "Thank you for rating");
 	}
 
 	@Test

@@ -97,4 +97,13 @@ public class WebBrowserActivityTest {
 		assertEquals("application/pdf", download.getType());
 	}
 
+	@Test
+	public void linksThatNoAppOpensLeaveTheScreenOpen() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		WebView view = (WebView) activity.findViewById(R.id.WebViewWebBrowser);
+		webView.getWebViewClient().shouldOverrideUrlLoading(view, "vnd.youtube:abc");
+		webView.getDownloadListener().onDownloadStart("http://bot.example/a.pdf", "", "", "application/pdf", 1);
+		assertFalse(activity.isFinishing());
+	}
+
 }
