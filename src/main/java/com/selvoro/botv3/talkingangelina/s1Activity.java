@@ -27,6 +27,7 @@ public class s1Activity extends Activity {
 	private SoundFX soundFX;
 	private Ad ad;
 	private Handler handler = new Handler();
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class s1Activity extends Activity {
 		super.onResume();
 
 		// start the animation shortly after the layout is shown
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				handler.post(new Runnable() {
@@ -108,6 +109,10 @@ public class s1Activity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		// the animation is not started once paused; onResume starts it again
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 
 		// onPause can run before the 50 ms timer has created the animation.
 		if (frameAnimation != null) {

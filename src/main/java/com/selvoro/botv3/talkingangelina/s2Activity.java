@@ -26,6 +26,7 @@ public class s2Activity extends Activity {
 	private SoundFX soundFX;
 	private Ad ad;
 	private Handler handler = new Handler();
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class s2Activity extends Activity {
 		super.onResume();
 
 		// start the animation shortly after the layout is shown
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The TimerTask runs on a timer thread, so the animation is built on the main thread
 		// through the handler, 50 ms after resuming.
 		timer.schedule(new TimerTask() {
@@ -108,6 +109,10 @@ public class s2Activity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		// the animation is not started once paused; onResume starts it again
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 
 		// onPause can run before the timer has created the animation.
 		if (frameAnimation != null) {
