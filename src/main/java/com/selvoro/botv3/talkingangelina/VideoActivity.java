@@ -68,6 +68,8 @@ public class VideoActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// closed here too when the screen goes before the video is prepared
+		dialogLoading.dismiss();
 		videoView.stopPlayback();
 		ad.destroy();
 	}
