@@ -32,7 +32,7 @@ public class Audio {
 	}
 	
 	private static void setVolume(int level) {
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, 4);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, AudioManager.FLAG_PLAY_SOUND);
 	}
 	
 }

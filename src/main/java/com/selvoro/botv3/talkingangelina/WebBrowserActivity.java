@@ -3,6 +3,7 @@ package com.selvoro.botv3.talkingangelina;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class WebBrowserActivity extends Activity {
 
 		// webview
 		webView = (WebView) findViewById(R.id.WebViewWebBrowser);
-		webView.setBackgroundColor(0xFFFFFFFF);
+		webView.setBackgroundColor(Color.WHITE);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -45,7 +46,7 @@ public class WebBrowserActivity extends Activity {
 		webView.getSettings().setBuiltInZoomControls(true);
         // Build.VERSION.SDK is a string, hence the parse. setPluginState exists from API level 8
         // and older levels only offer setPluginsEnabled, so the newer call lives in LowerApiLevel.
-        if (Integer.valueOf(Build.VERSION.SDK) >= 8) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             LowerApiLevel.setPlugins(webView);
         } else {
     		webView.getSettings().setPluginsEnabled(true);
@@ -115,7 +116,7 @@ public class WebBrowserActivity extends Activity {
 			if (url.startsWith("vnd.youtube")) {
 				// youtube links are handed to an external app, when one is installed
 				try {
-					startActivity(new Intent("android.intent.action.VIEW", Uri
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url)));
 				} catch (ActivityNotFoundException err) {
 				}
