@@ -115,7 +115,7 @@ public class BotActions implements View.OnClickListener {
 	private boolean prepare(String jSON) {
 		JSONObject jSONObject;
 		try {
-			jSONObject = new JSONObject(jSON.toString());
+			jSONObject = new JSONObject(jSON);
 		} catch (JSONException err) {
 			return false;
 		}

@@ -56,7 +56,7 @@ public class Data {
 
 		JSONObject jSONObject;
 		try {
-			jSONObject = new JSONObject(jSON.toString());
+			jSONObject = new JSONObject(jSON);
 		} catch (JSONException err) {
 			return;
 		}
