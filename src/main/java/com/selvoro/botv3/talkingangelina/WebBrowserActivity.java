@@ -45,9 +45,9 @@ public class WebBrowserActivity extends Activity {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setBuiltInZoomControls(true);
         // Build.VERSION.SDK is a string, hence the parse. setPluginState exists from API level 8
-        // and older levels only offer setPluginsEnabled, so the newer call lives in LowerApiLevel.
+        // and older levels only offer setPluginsEnabled, so the newer call lives in ApiLevel8.
         if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
-            LowerApiLevel.setPlugins(webView);
+            ApiLevel8.setPlugins(webView);
         } else {
     		webView.getSettings().setPluginsEnabled(true);
         }
@@ -148,7 +148,7 @@ public class WebBrowserActivity extends Activity {
 	/**
 	 * Reached only on API level 8 and above.
 	 */
-	public static class LowerApiLevel {
+	public static class ApiLevel8 {
 
 		public static WebView setPlugins(WebView v) {
 			v.getSettings().setPluginState(WebSettings.PluginState.ON);

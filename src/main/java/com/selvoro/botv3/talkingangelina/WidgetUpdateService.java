@@ -68,14 +68,14 @@ public class WidgetUpdateService extends Service {
 		}
 	}
 
-	private RemoteViews buildRemoteView(String widgetClassName) {
+	private RemoteViews buildRemoteView(String widgetId) {
 		RemoteViews remoteViews = new RemoteViews(getPackageName(),
-				getResources().getIdentifier("widget_" + widgetClassName,
+				getResources().getIdentifier("widget_" + widgetId,
 						"layout", getPackageName()));
 
 		// text
 		remoteViews.setTextViewText(getResources().getIdentifier(
-				"TextViewWidget" + widgetClassName, "id", getPackageName()),
+				"TextViewWidget" + widgetId, "id", getPackageName()),
 				text);
 
 		// Request code 0 and the same intent make all widgets share one PendingIntent, so its
@@ -86,13 +86,13 @@ public class WidgetUpdateService extends Service {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT); // FLAG is important
 															// to update params
 		remoteViews.setOnClickPendingIntent(getResources().getIdentifier(
-				"FrameLayoutWidget" + widgetClassName, "id", getPackageName()),
+				"FrameLayoutWidget" + widgetId, "id", getPackageName()),
 				pendingIntent);
 
 		// animation
 		// replaces the flipper content with the current animation layout
 		int viewFlipperId = getResources().getIdentifier(
-				"FrameLayoutViewFlipperWidget" + widgetClassName, "id",
+				"FrameLayoutViewFlipperWidget" + widgetId, "id",
 				getPackageName());
 		// Clearing first stops animation layouts piling up in the flipper across updates.
 		remoteViews.removeAllViews(viewFlipperId);
